@@ -155,6 +155,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            destFile.delete();
                         }
                     }
 
@@ -225,7 +226,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
         final String[] photoData = res.getStringArray(R.array.Gallery58479_photo_files);
 
 
-        if (photoData[position] != "") {
+        if (!"".equals(photoData[position])) {
 
             imageName = "Gallery58479/gallery_463336_333925_58479/" + photoData[position];
             return imageName; // for overload with asset URI
@@ -265,7 +266,11 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
                     final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                    wallpaperManager.setStream(ims);
+                    try {
+                        wallpaperManager.setStream(ims);
+                    } finally {
+                        ims.close();
+                    }
 
                     getActivityTitleForAnalytics();
 
@@ -318,6 +323,10 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
                     }
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
+
                 if (imageUri != null) {
 
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -357,7 +366,11 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
                                 final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                                wallpaperManager.setStream(ims);
+                                try {
+                                    wallpaperManager.setStream(ims);
+                                } finally {
+                                    ims.close();
+                                }
 
                                 getActivityTitleForAnalytics();
 
