@@ -584,7 +584,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
         setToolbarTitle(R.string.Gallery58479_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
 
         if (recyclerView != null) {
@@ -645,7 +645,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
         }
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -659,7 +659,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
         super.onDelayedAdLoad();
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -834,7 +834,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Cells are square, using the size computed from the display in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));

@@ -15,7 +15,7 @@ public class Gallery58479_Content extends AndromoActivity {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery58479_photo_files);
         String path = "Gallery58479/gallery_463336_333925_58479/" + photoFiles[getIntent().getIntExtra("index_position", 0)];
 
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
 
         BitmapDrawable drawable = ImageCache.getInstance(this).getDrawable(path, new ImageLoadTask(photo, path));
