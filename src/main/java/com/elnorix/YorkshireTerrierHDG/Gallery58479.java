@@ -221,17 +221,13 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
      */
     private String getPhotoPath(int position) {
 
-        String imageName = "";
-        final Resources res = getResources();
-        final String[] photoData = res.getStringArray(R.array.Gallery58479_photo_files);
+        final String[] photoData = getResources().getStringArray(R.array.Gallery58479_photo_files);
 
 
         if (!"".equals(photoData[position])) {
 
-            imageName = "Gallery58479/gallery_463336_333925_58479/" + photoData[position];
-            return imageName; // for overload with asset URI
+            return "Gallery58479/gallery_463336_333925_58479/" + photoData[position];
         }
-        //else:
         return "";
     }
 
@@ -285,7 +281,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
                 }
             }
 
-        } else if (wallpaperEnabled == true) { // set wallpaper via intent:
+        } else if (wallpaperEnabled) { // set wallpaper via intent:
 
 
             imageAssetPathName = getPhotoPath(position);
@@ -490,16 +486,14 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // The explanation dialog appears only when the system says a rationale
                         // should be shown. Otherwise the permission is requested directly.
-                        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             final String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
-                                    Gallery58479 activity;
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE: {
-                                            activity = Gallery58479.this;
-                                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                                            ActivityCompat.requestPermissions(Gallery58479.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                                             break;
                                         }
 
@@ -518,7 +512,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
                             dialog.show();
                         } else {
-                            android.support.v4.app.ActivityCompat.requestPermissions(this,
+                            ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
                     } else {
@@ -808,8 +802,6 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
                     }
                 }
             }
-
-            return;
         }
 
         @Override
