@@ -150,7 +150,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
                             // ask media scanner to index media folder :
 
-                            Intent it = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageFileUri);
+                            Intent it = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri);
                             sendBroadcast(it);
 
                         } catch (IOException e) {
@@ -469,7 +469,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
         // getAdapterPosition() returns -1 when the holder was not bound as the menu opened. There
         // is then no photo to act on.
-        if (itemId == -1) {
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -513,7 +513,7 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
                             dialog.show();
                         } else {
                             ActivityCompat.requestPermissions(this,
-                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         }
                     } else {
                         applyAsWallpaper(pendingPosition);
