@@ -150,8 +150,8 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
 
                             // ask media scanner to index media folder :
 
-                            Intent it = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri);
-                            sendBroadcast(it);
+                            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri);
+                            sendBroadcast(scanIntent);
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -755,14 +755,14 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
         private ImageCache imageCache = null;
         Resources resources;
         String photoFiles[];
-        int layoutResId = R.array.Gallery58479_photo_index_files;
+        int photoIndexFilesResId = R.array.Gallery58479_photo_index_files;
         private PhotoSelectionListener listener;
 
         public PhotoAdapter(Context context, int size, PhotoSelectionListener listener) {
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoIndexFilesResId);
             itemSize = size;
             this.listener = listener;
         }
@@ -773,39 +773,39 @@ public class Gallery58479 extends AndromoActivity implements PhotoSelectionListe
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            PhotoViewHolder viewHolder1;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            PhotoViewHolder holder;
             ImageLoadTask task;
             String imageAssetPathName;
             BitmapDrawable drawable;
 
 
-            viewHolder1 = (PhotoViewHolder) viewHolder;
+            holder = (PhotoViewHolder) viewHolder;
 
-            if (viewHolder1 != null) {
+            if (holder != null) {
 
-                if (viewHolder1.thumbnail != null) {
+                if (holder.thumbnail != null) {
 
                     // Thumbnails live in the same asset folder as the full-size images.
-                    imageAssetPathName = "Gallery58479/gallery_463336_333925_58479/" + photoFiles[i];
+                    imageAssetPathName = "Gallery58479/gallery_463336_333925_58479/" + photoFiles[position];
 
-                    task = new ImageLoadTask(viewHolder1.thumbnail, imageAssetPathName);
+                    task = new ImageLoadTask(holder.thumbnail, imageAssetPathName);
                     // The tag records the path this view is waiting for. It is cleared when the
                     // cache already returns a drawable, so no load is pending for the view.
-                    viewHolder1.thumbnail.setTag(imageAssetPathName);
+                    holder.thumbnail.setTag(imageAssetPathName);
 
                     drawable = imageCache.getDrawable(imageAssetPathName, task);
 
                     if (drawable != null) {
-                        viewHolder1.thumbnail.setImageDrawable(drawable);
-                        viewHolder1.thumbnail.setTag(null);
+                        holder.thumbnail.setImageDrawable(drawable);
+                        holder.thumbnail.setTag(null);
                     }
                 }
             }
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
 
