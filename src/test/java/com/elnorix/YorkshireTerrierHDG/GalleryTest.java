@@ -54,7 +54,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** The app's jobs, reached as its user reaches them: from the launched gallery, by tap and long-press. */
+/** The app's features, reached as its user reaches them: from the launched gallery, by tap and long-press. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
