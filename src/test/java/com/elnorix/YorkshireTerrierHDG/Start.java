@@ -36,7 +36,7 @@ public class Start {
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
         // The thumbnails load in the background; a view's tag is cleared once it shows its image.
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
         for (int i = 0; i < 200 && loading(grid); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
